@@ -9,30 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
-import android.content.Context;
 import android.content.Intent;
 
 import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
 public class AlarmTest extends PluginTestBase {
-	private ShadowAlarmManager alarms;
-
-	@Before
-	public void setUpAlarms() {
-		alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
-	}
-
 	private Set<Integer> requestCodes() {
 		Set<Integer> codes = new TreeSet<>();
-		for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+		for (ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
 			codes.add(shadowOf(alarm.operation).getRequestCode());
 		}
 		return codes;
@@ -60,7 +50,7 @@ public class AlarmTest extends PluginTestBase {
 		Util.instance().startNotificationAlarm("Come back", "Sniper", "Ticker", "http://icon", 10, 2, "gold", "50");
 		long after = System.currentTimeMillis();
 
-		ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
 		assertTrue(alarm.triggerAtTime >= before + 10 * 60 * 1000 && alarm.triggerAtTime <= after + 10 * 60 * 1000);
 		assertEquals(3, shadowOf(alarm.operation).getRequestCode());
@@ -77,13 +67,13 @@ public class AlarmTest extends PluginTestBase {
 	@Test
 	public void shortRewardIsLeftOutAndEnergyAlarmUsesRewardKey() {
 		Util.instance().startNotificationAlarm("Come back", "Sniper", "Ticker", "", 10, 0, "g", "50");
-		Intent intent = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
+		Intent intent = shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent();
 		assertFalse(intent.hasExtra("reward"));
 		assertFalse(intent.hasExtra("reward_val"));
 
 		Util.instance().cancelNotificationAlarms();
 		Util.instance().startEnergyNotificationAlarm("Energy", "Sniper", "Ticker", "", 5, 99, "energy", "5");
-		intent = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
+		intent = shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent();
 		assertEquals("energy", intent.getStringExtra("reward_key"));
 		assertEquals("5", intent.getStringExtra("reward_val"));
 		assertFalse(intent.hasExtra("reward"));

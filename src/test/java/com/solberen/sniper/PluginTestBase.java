@@ -56,9 +56,12 @@ public abstract class PluginTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	protected ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+	}
+
 	protected void fireNextAlarm() {
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
-		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
 		idle();
 	}
 
