@@ -29,8 +29,7 @@ public class SniperNotificationManager {
 	private static final int ID_NOTIFICATION_IMAGE = 1000;
 	
 	/**
-	 * Holds the fields of a pending icon request for the download callback. Each new icon request
-	 * replaces it, so a finishing download reads the latest request's fields.
+	 * The latest icon request. Each request holds its own fields, which its download callback reads.
 	 */
 	static SniperNotificationManager instance;
 	Context ctx;
@@ -99,12 +98,6 @@ public class SniperNotificationManager {
 		// The image notification uses id 1000 and the text one uses id 1. Each replaces only the
 		// previous notification of its own kind, so both kinds can be visible together.
 		notificationManager.notify(ID_NOTIFICATION_IMAGE,notification);
-		
-		// Only the text fields are cleared. ctx and badgeNumber keep their last values.
-		instance.title = "";
-		instance.text  = "";
-		instance.tick  = "";
-		instance.ic_URL= "";
 	}
 	
 	public static void buildNotification(Context context, String contentTitle, String contentText,String contentTicker,int badgeNum) {
@@ -170,12 +163,17 @@ public class SniperNotificationManager {
 
 		@Override
 		protected void onPostExecute(Bitmap result) {
-			// Runs on the UI thread and reads its fields from the static instance, not from the
-			// task.
+			// Runs on the UI thread and reads the fields of the request that started this task.
 			Log.v(TAG,"onPostExecute Image downloaded"+(result != null ? result.getHeight() : 0));
 			bmImage = result;
 			if (bmImage != null) {
-				buildNotificationWithLargeIcon(instance.ctx, instance.title,instance.text, instance.tick,bmImage,instance.badgeNumber);
+				buildNotificationWithLargeIcon(ctx, title,text, tick,bmImage,badgeNumber);
+				
+				// Only the text fields are cleared. ctx and badgeNumber keep their last values.
+				title = "";
+				text  = "";
+				tick  = "";
+				ic_URL= "";
 			}
 		}
 	}

@@ -13,9 +13,9 @@ import org.junit.Test;
 
 public class SniperNotificationManagerTest extends PluginTestBase {
 
-	/** Idles the main looper until the icon download has been handed back, within a bound. */
-	private static void awaitDownload() throws InterruptedException {
-		for (int i = 0; i < 200 && logged("SniperNotification").stream().noneMatch(m -> m.startsWith("onPostExecute")); i++) {
+	/** Idles the main looper until this many icon downloads have been handed back, within a bound. */
+	private static void awaitDownloads(int count) throws InterruptedException {
+		for (int i = 0; i < 200 && logged("SniperNotification").stream().filter(m -> m.startsWith("onPostExecute")).count() < count; i++) {
 			Thread.sleep(25);
 			idle();
 		}
@@ -43,7 +43,7 @@ public class SniperNotificationManagerTest extends PluginTestBase {
 		SniperNotificationManager.showNotification(activity, "Sniper", "Mission ready", "Ticker", "none", 2);
 		SniperNotificationManager.showNotification(activity, "Sniper", "New rifle", "Ticker",
 				fileUrl("src/main/res/drawable/app_icon.png"), 2);
-		awaitDownload();
+		awaitDownloads(1);
 
 		Notification notification = notifications().getNotification(1000);
 		assertEquals("New rifle", notification.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
@@ -55,10 +55,22 @@ public class SniperNotificationManagerTest extends PluginTestBase {
 	}
 
 	@Test
+	public void secondPictureRequestBeforeFirstDownloadKeepsItsOwnText() throws Exception {
+		String icon = fileUrl("src/main/res/drawable/app_icon.png");
+		SniperNotificationManager.showNotification(activity, "Sniper", "New rifle", "Ticker", icon, 2);
+		SniperNotificationManager.showNotification(activity, "Sniper", "New scope", "Ticker", icon, 3);
+		awaitDownloads(2);
+
+		Notification notification = notifications().getNotification(1000);
+		assertEquals("New scope", notification.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
+		assertEquals(3, notification.number);
+	}
+
+	@Test
 	public void failedDownloadPostsNothing() throws Exception {
 		SniperNotificationManager.showNotification(activity, "Sniper", "New rifle", "Ticker",
 				fileUrl("src/main/res/drawable/missing.png"), 2);
-		awaitDownload();
+		awaitDownloads(1);
 
 		assertEquals(0, notifications().size());
 	}
