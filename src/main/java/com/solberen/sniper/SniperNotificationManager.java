@@ -70,10 +70,10 @@ public class SniperNotificationManager {
 	
 	public static void buildNotificationWithLargeIcon(Context context, String contentTitle, String contentText,String contentTicker, Bitmap iconImg,int badgeNum) {
 		Log.v(TAG, "showNotificationwithLargeIconafterDownload");
-		// Tapping opens the Unity activity. Both builders use the same intent and request code, so
-		// they share one PendingIntent, and FLAG_ONE_SHOT lets it fire once.
+		// Tapping opens the Unity activity. The image notification has its own request code, so its
+		// PendingIntent is not the text one's, and FLAG_ONE_SHOT lets each fire once.
 		Intent notificationIntent = new Intent().setClassName("com.solberen.sniper","com.prime31.UnityPlayerNativeActivity");
-		PendingIntent contentIntent = PendingIntent.getActivity(context, REQUEST_CODE_UNITY_ACTIVITY, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, ID_NOTIFICATION_IMAGE, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
 		Resources res = context.getResources();
 		
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context.getApplicationContext());
@@ -150,8 +150,7 @@ public class SniperNotificationManager {
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
 			Bitmap mIcon11 = null;
-			try {
-				InputStream in = new URL(urldisplay).openStream();
+			try (InputStream in = new URL(urldisplay).openStream()) {
 				mIcon11 = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				Log.e(TAG, "image download error");
