@@ -87,13 +87,13 @@ public class Util
 	 * Schedules a one-shot RTC_WAKEUP alarm mins minutes from now that fires SniperAlarmReceiver.
 	 * A past time fires at once.
 	 */
-	public void startNotificationAlarm(String identi,String title,String ticker,String iconURL,int mins, int param,String reward,String rewardVal)
+	public void startNotificationAlarm(String message,String title,String ticker,String iconURL,int mins, int param,String reward,String rewardVal)
 	{
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.MINUTE, mins);
 		
 		Intent intent = new Intent(UnityPlayer.currentActivity.getApplicationContext(),SniperAlarmReceiver.class);
-        intent.putExtra("alarm_message",identi);
+        intent.putExtra("alarm_message",message);
         intent.putExtra("alarm_title",title);
         intent.putExtra("alarm_ticker",ticker);
         intent.putExtra("alarm_iconURL",iconURL);
@@ -116,13 +116,13 @@ public class Util
 	 * Same as startNotificationAlarm, except the reward is stored under "reward_key".
 	 * cancelEnergyNotificationAlarms clears only code 100, that is, param 99.
 	 */
-	public void startEnergyNotificationAlarm(String identi,String title,String ticker,String iconURL,int mins, int param,String reward,String rewardVal)
+	public void startEnergyNotificationAlarm(String message,String title,String ticker,String iconURL,int mins, int param,String reward,String rewardVal)
 	{
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.MINUTE, mins);
 		
 		Intent intent = new Intent(UnityPlayer.currentActivity.getApplicationContext(),SniperAlarmReceiver.class);
-        intent.putExtra("alarm_message",identi);
+        intent.putExtra("alarm_message",message);
         intent.putExtra("alarm_title",title);
         intent.putExtra("alarm_ticker",ticker);
         intent.putExtra("alarm_iconURL",iconURL);
