@@ -148,16 +148,16 @@ public class SniperNotificationManager {
 		}
 		@Override
 		protected Bitmap doInBackground(String... urls) {
-			String urldisplay = urls[0];
-			Bitmap mIcon11 = null;
-			try (InputStream in = new URL(urldisplay).openStream()) {
-				mIcon11 = BitmapFactory.decodeStream(in);
+			String url = urls[0];
+			Bitmap icon = null;
+			try (InputStream in = new URL(url).openStream()) {
+				icon = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				Log.e(TAG, "image download error");
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}
-			return mIcon11;
+			return icon;
 		}
 
 		@Override
