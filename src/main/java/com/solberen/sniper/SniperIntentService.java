@@ -27,8 +27,7 @@ public class SniperIntentService extends GCMBaseIntentService {
 	
 	@Override
 	protected String[] getSenderIds(Context context) {
-		String[] projectId = { "YOUR_GCM_SENDER_ID" };
-		return projectId;
+		return new String[] { "YOUR_GCM_SENDER_ID" };
 	}
 
 	@Override
@@ -63,7 +62,7 @@ public class SniperIntentService extends GCMBaseIntentService {
 				// alarm_title is required: without it getString throws and nothing is shown. The
 				// other fields fall back: the message to empty, the ticker to the message, and the
 				// icon URL to empty, which takes the no-icon path.
-				String contentTitle = (String) json.getString("alarm_title");
+				String contentTitle = json.getString("alarm_title");
 				String contentText;
 				try {
 					contentText = json.getString("alarm_message");
